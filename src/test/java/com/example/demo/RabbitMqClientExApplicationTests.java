@@ -1,8 +1,12 @@
 package com.example.demo;
 
+import static org.hamcrest.Matchers.allOf;
+import static org.hamcrest.Matchers.containsString;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import com.example.util.RabbitMQPropertiesUtil;
 
@@ -60,6 +64,36 @@ public class RabbitMqClientExApplicationTests {
 	public void send2AnswersCheckMessageWithoutSending() throws Exception {
 		mockMvc.perform(message("/send2", "", "0010"))
 			.andExpect(content().json("{\"isAvailable\":\"Business division entry entry is null\"}", true));
+	}
+	
+	@Test
+	public void indexRendersMessageForm() throws Exception {
+		mockMvc.perform(get("/"))
+			.andExpect(status().isOk())
+			.andExpect(content().string(allOf(
+				containsString("name=\"qname\" value=\"MessageSendQ100001\""),
+				containsString("name=\"occrDiv\""), containsString("name=\"busiDiv\""),
+				containsString("name=\"msgType\""), containsString("name=\"seqNo\""),
+				containsString("name=\"resCd\""), containsString("name=\"records\""),
+				containsString("formaction=\"/send2\""))));
+	}
+	
+	@Test
+	public void send1RendersParsedReply() throws Exception {
+		mockMvc.perform(message("/send1", "0001", "0010"))
+			.andExpect(status().isOk())
+			.andExpect(view().name("result"))
+			.andExpect(content().string(allOf(
+				containsString("<td>00000042</td>"),
+				containsString("<td>" + RabbitMQPropertiesUtil.getValues("orgCd") + "</td>"),
+				containsString("<td>records sent</td>"))));
+	}
+	
+	@Test
+	public void send1RendersCheckMessage() throws Exception {
+		mockMvc.perform(message("/send1", "0001", ""))
+			.andExpect(status().isOk())
+			.andExpect(content().string(containsString("<td>Message type entry is null</td>")));
 	}
 	
 }
