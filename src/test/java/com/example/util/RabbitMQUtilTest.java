@@ -60,15 +60,11 @@ public class RabbitMQUtilTest {
 	}
 	
 	@Test
-	public void setMessagePadsSeqNo() {
+	public void setMessagePadsSeqNo() throws Exception {
+		Map<String, Object> params = sampleMessage();
+		params.put("seqNo", "7");
 		MockHttpServletRequest req = new MockHttpServletRequest();
-		req.addParameter("qname", "MessageSendQ100001");
-		req.addParameter("occrDiv", "S");
-		req.addParameter("busiDiv", "0001");
-		req.addParameter("msgType", "0010");
-		req.addParameter("seqNo", "7");
-		req.addParameter("resCd", "0000");
-		req.addParameter("records", "r");
+		params.forEach((key, value) -> req.addParameter(key, value.toString()));
 		
 		Map<String, Object> msgInfoMap = RabbitMQUtil.setMessage(req);
 		assertEquals("00000007", msgInfoMap.get("seqNo"));
