@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import javax.servlet.http.HttpServletRequest;
@@ -143,13 +144,16 @@ public class RabbitMQUtil {
 			String reponseMgs = channel.basicConsume(replyQueueName, true, new DefaultConsumer(channel) {
 			  @Override
 			  public void handleDelivery(String consumerTag, Envelope envelope, AMQP.BasicProperties properties, byte[] body) throws IOException {
-			    if (properties.getCorrelationId().equals(corrId)) {
+			    if (corrId.equals(properties.getCorrelationId())) {
 			    	response.offer(new String(body, "UTF-8"));
 			    }
 			  }
 			});
 			
-			String responseMsg = response.take(); // 응답 대기
+			String responseMsg = response.poll(Long.parseLong(RabbitMQPropertiesUtil.getValues("replyTimeout")), TimeUnit.SECONDS); // 응답 대기 (replyTimeout 초)
+			if (responseMsg == null) {
+				throw new TimeoutException("no reply for " + corrId);
+			}
 			
 			System.out.println("respMsg : " + responseMsg);
 			

@@ -2,13 +2,18 @@ package com.example.demo;
 
 import static org.hamcrest.Matchers.allOf;
 import static org.hamcrest.Matchers.containsString;
+import static org.hamcrest.Matchers.nullValue;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import com.example.util.RabbitMQPropertiesUtil;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -87,6 +92,16 @@ public class RabbitMqClientExApplicationTests {
 				containsString("<td>00000042</td>"),
 				containsString("<td>" + RabbitMQPropertiesUtil.getValues("orgCd") + "</td>"),
 				containsString("<td>records sent</td>"))));
+	}
+	
+	@Test
+	public void send1GivesUpWhenNoReplyComes() throws Exception {
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> mockMvc.perform(message("/send1", "0001", "0010").with(req -> {
+				req.setParameter("qname", "NoReplyQ");
+				return req;
+			}))
+			.andExpect(view().name("result"))
+			.andExpect(model().attribute("responseMsg", nullValue())));
 	}
 	
 	@Test
