@@ -272,42 +272,42 @@ public class RabbitMQUtil {
 			int seqNoLength = Integer.parseInt(RabbitMQPropertiesUtil.getValues("seqNoLength").toString()); // 일련번호 자리
 			int resCdLength = Integer.parseInt(RabbitMQPropertiesUtil.getValues("resCdLength").toString()); // 응답코드 자리
 			
-			if("".equals(msgInfoMap.get("orgCd").toString()) || msgInfoMap.get("orgCd").toString() == null) {
+			if(msgInfoMap.get("orgCd") == null || "".equals(msgInfoMap.get("orgCd").toString())) {
 				return "Organ code entry is null";
 			}else {
 				if( msgInfoMap.get("orgCd").toString().length()  != orgCdLength ) {
 					return "The length of the Organ code entry is not valid";
 				}
 			}
-			if("".equals(msgInfoMap.get("busiDiv").toString()) || msgInfoMap.get("busiDiv").toString() == null) {
+			if(msgInfoMap.get("busiDiv") == null || "".equals(msgInfoMap.get("busiDiv").toString())) {
 				return "Business division entry entry is null";
 			}else {
 				if( msgInfoMap.get("busiDiv").toString().length() != busiDivLength ) {
 					return "The length of the business division entry is not valid";
 				}
 			}
-			if("".equals(msgInfoMap.get("msgType").toString()) || msgInfoMap.get("msgType").toString() == null) {
+			if(msgInfoMap.get("msgType") == null || "".equals(msgInfoMap.get("msgType").toString())) {
 				return "Message type entry is null";
 			}else {
 				if( msgInfoMap.get("msgType").toString().length() != msgTypeLength ) {
 					return "The length of the Message type entry is not valid";
 				}
 			}
-			if("".equals(msgInfoMap.get("occrDiv").toString()) || msgInfoMap.get("occrDiv").toString() == null) {
+			if(msgInfoMap.get("occrDiv") == null || "".equals(msgInfoMap.get("occrDiv").toString())) {
 				return "Occur division entry is null";
 			}else {
 				if( msgInfoMap.get("occrDiv").toString().length() != occrDivLength ) {
 					return "The length of the Occur division entry is not valid";
 				}
 			}
-			if("".equals(msgInfoMap.get("seqNo").toString()) || msgInfoMap.get("seqNo").toString() == null) {
+			if(msgInfoMap.get("seqNo") == null || "".equals(msgInfoMap.get("seqNo").toString())) {
 				return "Sequence number entry is null";
 			}else {
 				if( msgInfoMap.get("seqNo").toString().length() != seqNoLength ) {
 					return "The length of the sequence number entry is not valid";
 				}
 			}
-			if("".equals(msgInfoMap.get("resCd").toString()) || msgInfoMap.get("resCd").toString() == null) {
+			if(msgInfoMap.get("resCd") == null || "".equals(msgInfoMap.get("resCd").toString())) {
 				return "response code entry is null";
 			}else {
 				if( msgInfoMap.get("resCd").toString().length() != resCdLength ) {

@@ -53,6 +53,8 @@ public class RabbitMQUtilTest {
 		
 		msgInfoMap.put("busiDiv", "");
 		assertEquals("Business division entry entry is null", RabbitMQUtil.isAvailable(msgInfoMap));
+		msgInfoMap.put("busiDiv", null);
+		assertEquals("Business division entry entry is null", RabbitMQUtil.isAvailable(msgInfoMap));
 		
 		msgInfoMap = sampleMessage();
 		msgInfoMap.put("msgType", "10");
