@@ -166,11 +166,14 @@ public class RabbitMQUtil {
 		} finally {
 			//cleanup
 			try {
-				if (channel != null) {
-					channel.close();
-				}
-				if (connection != null) {
-					connection.close();
+				try {
+					if (channel != null) {
+						channel.close();
+					}
+				} finally {
+					if (connection != null) {
+						connection.close();
+					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
