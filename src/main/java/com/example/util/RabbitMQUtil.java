@@ -236,6 +236,9 @@ public class RabbitMQUtil {
 	 *
 	 */
 	public static String lPad(String str, Integer len, char car) {
+		if (str == null) {
+			return null;
+		}
 		return (String.format("%" + len + "s","").replace(" ", String.valueOf(car)) + str)
 				.substring(str.length(),len+str.length());
 	}
