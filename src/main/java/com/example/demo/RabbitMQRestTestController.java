@@ -4,6 +4,7 @@ import com.example.util.RabbitMQPropertiesUtil;
 import com.example.util.RabbitMQUtil;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,6 +46,7 @@ public class RabbitMQRestTestController {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		
 		return responseMsg.toString();
