@@ -141,7 +141,7 @@ public class RabbitMQUtil {
 			
 			//수신
 			final BlockingQueue<String> response = new ArrayBlockingQueue<String>(1);
-			String reponseMgs = channel.basicConsume(replyQueueName, true, new DefaultConsumer(channel) {
+			String replyConsumerTag = channel.basicConsume(replyQueueName, true, new DefaultConsumer(channel) {
 			  @Override
 			  public void handleDelivery(String consumerTag, Envelope envelope, AMQP.BasicProperties properties, byte[] body) throws IOException {
 			    if (corrId.equals(properties.getCorrelationId())) {
@@ -157,7 +157,7 @@ public class RabbitMQUtil {
 			
 			System.out.println("respMsg : " + responseMsg);
 			
-			channel.basicCancel(reponseMgs);
+			channel.basicCancel(replyConsumerTag);
 			
 			// 반환값 set하기
 			returnMap = getResponseMsg(responseMsg, returnType);
