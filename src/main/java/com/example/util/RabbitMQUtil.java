@@ -38,15 +38,15 @@ public class RabbitMQUtil {
 		Connection connection = null;
 		
 		try {
-			ConnectionFactory conn = new ConnectionFactory();
-			conn.setHost((String)connectionInfo.get("host"));
-			conn.setPort(Integer.parseInt(connectionInfo.get("port").toString()));
-			conn.setUsername((String)connectionInfo.get("username"));
-			conn.setPassword((String)connectionInfo.get("password"));
-			conn.setVirtualHost((String)connectionInfo.get("virtualHost"));
+			ConnectionFactory factory = new ConnectionFactory();
+			factory.setHost((String)connectionInfo.get("host"));
+			factory.setPort(Integer.parseInt(connectionInfo.get("port").toString()));
+			factory.setUsername((String)connectionInfo.get("username"));
+			factory.setPassword((String)connectionInfo.get("password"));
+			factory.setVirtualHost((String)connectionInfo.get("virtualHost"));
 			
 			// rabbit mq 접속
-			connection = conn.newConnection();
+			connection = factory.newConnection();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (TimeoutException e) {
@@ -118,7 +118,7 @@ public class RabbitMQUtil {
 		Connection connection = null;
 		Channel channel = null;
 		
-		Object returnMap = null;
+		Object returnObj = null;
 		
 		try {
 			connection = RabbitMQUtil.getConnection(msgInfoMap);
@@ -160,7 +160,7 @@ public class RabbitMQUtil {
 			channel.basicCancel(replyConsumerTag);
 			
 			// 반환값 set하기
-			returnMap = getResponseMsg(responseMsg, returnType);
+			returnObj = getResponseMsg(responseMsg, returnType);
 		} catch(Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -182,7 +182,7 @@ public class RabbitMQUtil {
 			}
 		}
 		
-		return returnMap;
+		return returnObj;
 	}
 	
 	
